@@ -125,9 +125,9 @@ public class WinSurf extends bCAD {
 			for (int l=0; l<Width; l++) {
 				try {
 					// x and y come from the column and row indexes, not from the file. For xlo 0,
-					// xhi 10, Width 5, column l=0 gives -2 and l=2 gives 2.
-					dataArray[idx] = xlo + ((double)(l-1) * (xhi-xlo)/Width);
-					dataArray[idx+1] = ylo + ((double)(i-1) * (yhi-ylo)/Height);
+					// xhi 10, Width 5, column l=0 gives 0 and l=4 gives 10.
+					dataArray[idx] = xlo + ((double)l * (xhi-xlo)/(Width-1));
+					dataArray[idx+1] = ylo + ((double)i * (yhi-ylo)/(Height-1));
 					dataArray[idx+2] = (new Double(tokens.nextToken())).doubleValue();
 				} catch (NumberFormatException e) {
 					dataArray[idx] = 0.0;
