@@ -16,7 +16,7 @@ import java.awt.Label;
  */
 class MessageBox extends Frame {
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	public Button OK;
 	public Label label;
 

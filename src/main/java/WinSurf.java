@@ -67,10 +67,11 @@ public class WinSurf extends bCAD {
 			return false;
 		}
 
-		StringTokenizer tokens = new StringTokenizer(line);
+		// An empty file has no first line and fails here as a bad header, as a blank first line does.
+		StringTokenizer tokens = new StringTokenizer(line == null ? "" : line);
 		// Only the first token of the first line is compared, so text after DSAA on that line is
 		// ignored.
-		if (tokens.nextToken().compareTo(header) != 0) {
+		if (!tokens.hasMoreTokens() || tokens.nextToken().compareTo(header) != 0) {
 			traceMessage("Bad file header: '"+line+"'");
 			return false;
 		}
@@ -113,17 +114,20 @@ public class WinSurf extends bCAD {
 		//
 
 		int idx = 0;
-		// Each following line holds one grid row of z values, Width tokens per line.
+		// Each grid row of Width z values starts on a new line and may wrap onto further lines. A file
+		// that ends before the last value fails the load.
 		for (int i=0; i<Height; i++) {
 			try {
 				line = stream.readLine();
-			} catch (IOException e) {
+				tokens = new StringTokenizer(line);
+			} catch (Exception e) {
 				traceMessage("I/O error"+e);
 				return false;
 			}
-			tokens = new StringTokenizer(line);
 			for (int l=0; l<Width; l++) {
 				try {
+					while (!tokens.hasMoreTokens())
+						tokens = new StringTokenizer(stream.readLine());
 					// x and y come from the column and row indexes, not from the file. For xlo 0,
 					// xhi 10, Width 5, column l=0 gives 0 and l=4 gives 10.
 					dataArray[idx] = xlo + ((double)l * (xhi-xlo)/(Width-1));
@@ -133,6 +137,9 @@ public class WinSurf extends bCAD {
 					dataArray[idx] = 0.0;
 					dataArray[idx+1] = 0.0;
 					dataArray[idx+2] = 0.0;
+				} catch (Exception e) {
+					traceMessage("Error reading data: "+e.toString());
+					return false;
 				}
 				idx += 3;
 			}

@@ -101,7 +101,7 @@ public class WinSurfTest {
 	}
 
 	@Test
-	public void loadFileReadsSizeAndRanges() throws Exception {
+	public void loadFileReadsSizeRangesAndWrappedRows() throws Exception {
 		WinSurf module = new WinSurf();
 		assertTrue(module.loadFile(write(GRID).getPath()));
 		assertEquals(3, module.Width);
@@ -109,6 +109,10 @@ public class WinSurfTest {
 		assertArrayEquals(new double[] {0, 10, 0, 5, 1, 6},
 				new double[] {module.xlo, module.xhi, module.ylo, module.yhi, module.zlo, module.zhi}, 0);
 		assertEquals(18, module.dataArray.length);
+		// A row may go on over further lines, with a blank line before the next row.
+		WinSurf wrapped = new WinSurf();
+		assertTrue(wrapped.loadFile(write(GRID.replace("2.5 3.5", "2.5\n3.5\n")).getPath()));
+		assertArrayEquals(module.dataArray, wrapped.dataArray, 0);
 	}
 
 	@Test
@@ -117,6 +121,10 @@ public class WinSurfTest {
 		assertFalse(module.loadFile(write(GRID.replace("DSAA", "DSBB")).getPath()));
 		assertFalse(module.loadFile(new File(folder.getRoot(), "missing.grd").getPath()));
 		assertFalse(module.loadFile(write(GRID.replace("0 10", "0 ten")).getPath()));
+		// Empty, or ending before a row or within one.
+		assertFalse(module.loadFile(write("").getPath()));
+		assertFalse(module.loadFile(write(GRID.replace("4 5 6\n", "")).getPath()));
+		assertFalse(module.loadFile(write(GRID.replace("5 6\n", "")).getPath()));
 	}
 
 	@Test
