@@ -36,8 +36,7 @@ class MessageBox extends Frame {
 		resize(200, 100);
 		setResizable(false);
 
-		// Alignment value 1 is Label.CENTER.
-		label = new Label(message, 1);
+		label = new Label(message, Label.CENTER);
 		layout.setConstraints(label, c);
 		add(label);
 
