@@ -130,8 +130,8 @@ public class WinSurf extends bCAD {
 						tokens = new StringTokenizer(stream.readLine());
 					// x and y come from the column and row indexes, not from the file. For xlo 0,
 					// xhi 10, Width 5, column l=0 gives 0 and l=4 gives 10.
-					dataArray[idx] = xlo + ((double)l * (xhi-xlo)/(Width-1));
-					dataArray[idx+1] = ylo + ((double)i * (yhi-ylo)/(Height-1));
+					dataArray[idx] = xlo + (l * (xhi-xlo)/(Width-1));
+					dataArray[idx+1] = ylo + (i * (yhi-ylo)/(Height-1));
 					dataArray[idx+2] = (new Double(tokens.nextToken())).doubleValue();
 				} catch (NumberFormatException e) {
 					dataArray[idx] = 0.0;
