@@ -158,8 +158,7 @@ public class WinSurf extends bCAD {
 	public void bcadmain(long handle) {
 		// Work runs on a fresh instance, so the fields loadFile sets belong to that instance, not
 		// to the one bCAD called.
-		WinSurf instance = new WinSurf();
-		instance.run(handle);
+		new WinSurf().run(handle);
 	}
 
 	public void run(long handle) {
